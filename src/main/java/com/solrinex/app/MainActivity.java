@@ -136,6 +136,7 @@ public class MainActivity extends Activity {
     }
 
     public final void onServerResolved(String serverAddr, Exception err) {
+        loading = false;
         String incoming = (serverAddr == null) ? "" : serverAddr.trim();
 
         if (err == null && !incoming.isEmpty()) {
@@ -345,7 +346,7 @@ public class MainActivity extends Activity {
         settings.setLoadsImagesAutomatically(true); // 开启自动加载图片
         settings.setBlockNetworkImage(false); // 开启网络图片加载
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置默认缓存模式
-        settings.setMixedContentMode(WebView.MIXED_CONTENT_ALWAYS_ALLOW == 0 ? 0 : WebView.MIXED_CONTENT_NEVER_ALLOW); // 设置混合内容模式
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW == 0 ? 0 : WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 设置混合内容模式
 
         // 视口与渲染策略
         WebViewSettingsHelper.configure(webView, true, true, false, false);
