@@ -237,6 +237,8 @@ public class MainActivity extends Activity {
             dispatchOpenUrl();
         }
 
+        // 4)页面已可接收时视为已处理，之后页面再提交或刷新不再重复处理同一通知
+        if (webReady) intent.replaceExtras((Bundle) null);
     }
 
     public final void runDefendAndLoad(boolean isRetry) {
@@ -680,8 +682,8 @@ public class MainActivity extends Activity {
                 Log.d("MainActivity", "h5调用了pageReady");
                 runOnUiThread(()-> {
                     MainActivity.triggerMaybeHideSplash(MainActivity.this);
+                    handleIntent(getIntent());
                 });
-                handleIntent(getIntent());
             }
         }
     }

@@ -33,6 +33,10 @@ public class NotificationTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://game.example/news"), view.getData());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        pageLoads();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(web().getLastEvaluatedJavascript().startsWith("window.__nativeOpenUrl"));
     }
 
     @Test
