@@ -11,18 +11,17 @@ import r6.LocalConfigReader;
 
 /** The page's "NativeBridge": the page hands over its GA4 config here. */
 public class NativeJsBridge {
-    private final Activity activity;
     private final MainActivity main;
 
+    /** MainActivity hands itself as both arguments. */
     public NativeJsBridge(Activity activity, MainActivity main) {
-        this.activity = activity;
         this.main = main;
     }
 
     @JavascriptInterface
     public void provideGa4Config(String configJson) {
-        activity.getSharedPreferences(LocalConfigReader.PREFS, Context.MODE_PRIVATE).edit()
+        main.getSharedPreferences(LocalConfigReader.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(LocalConfigReader.KEY, configJson).apply();
-        ConfigLoader.initFirebase(activity, configJson, main::onFirebaseReady);
+        ConfigLoader.initFirebase(main, configJson, main::onFirebaseReady);
     }
 }
