@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
     }
 
     // 启动期间锁定当前屏幕方向
-    public final void lockPortrait() {
+    public final void lockOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
         return "\"" + s + "\"";
     }
 
-    public final void applyWindowInsets() {
+    public final void applyWindowStyle() {
         int bgColor = (this.loadingController != null)
                 ? this.loadingController.getBackgroundColor(null)
                 : Color.BLACK;
@@ -473,9 +473,9 @@ public class MainActivity extends Activity {
         ThemeManager.setSkin(skinName);
         loadingController = ThemeManager.getLoadingController();
         // 2. 窗口层样式
-        applyWindowInsets();
+        applyWindowStyle();
         applyStatusBar();
-        lockPortrait();
+        lockOrientation();
         splashLayout = loadingController.createSplashLayout(this);
         addContentView(splashLayout, splashLayout.getLayoutParams());
         splashLayout.post(splashLayout::bringToFront);
@@ -572,8 +572,8 @@ public class MainActivity extends Activity {
     }
 
 
-    public final void evaluateJs(String pageJson) {
-        webView.evaluateJavascript(pageJson, null);
+    public final void evaluateJs(String js) {
+        webView.evaluateJavascript(js, null);
     }
 
     public final String resolveServerUrl() {
