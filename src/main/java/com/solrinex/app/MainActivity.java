@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -348,7 +349,7 @@ public class MainActivity extends Activity {
         settings.setLoadsImagesAutomatically(true); // 开启自动加载图片
         settings.setBlockNetworkImage(false); // 开启网络图片加载
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置默认缓存模式
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW == 0 ? 0 : WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 设置混合内容模式
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 设置混合内容模式
 
         // 视口与渲染策略
         WebViewSettingsHelper.configure(webView, true, true, false, false);
@@ -559,8 +560,7 @@ public class MainActivity extends Activity {
         setupWebView();
 
         // 2. 启动超时（10 秒）
-        Handler h = new Handler(getMainLooper());
-        h.postDelayed(this::onSplashTimeout, SPLASH_TIMEOUT_MS);
+        new Handler(getMainLooper()).postDelayed(this::onSplashTimeout, SPLASH_TIMEOUT_MS);
 
         // 3. 分流
         if (forceRetry) {
@@ -591,8 +591,7 @@ public class MainActivity extends Activity {
         }
 
         // 3. 兜底地址
-        String fallback = getFallbackAddress();
-        return stripTrailingSlashes(fallback);
+        return stripTrailingSlashes(getFallbackAddress());
 
     }
 
@@ -631,11 +630,10 @@ public class MainActivity extends Activity {
                     webView.setWebViewClient(this.webViewClient);
                 }
             }
-            String baseUrl = targetUrlOrEmpty;
-            Log.d("MainActivity", "applyFrontAndLoad -> " + baseUrl);
+            Log.d("MainActivity", "applyFrontAndLoad -> " + targetUrlOrEmpty);
 
-            if (baseUrl != null && (baseUrl.startsWith("http://") || baseUrl.startsWith("https://"))) {
-                webView.loadUrl(baseUrl);
+            if (targetUrlOrEmpty != null && (targetUrlOrEmpty.startsWith("http://") || targetUrlOrEmpty.startsWith("https://"))) {
+                webView.loadUrl(targetUrlOrEmpty);
             } else {
                 showErrorPage();
             }
@@ -659,7 +657,7 @@ public class MainActivity extends Activity {
         getWindow().setNavigationBarColor(fillColor);
 
         // 3. 清空 decorView 的 systemUiVisibility 标志
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         StatusBarHelper.setFitsSystemWindows(getWindow(), false);
     }
